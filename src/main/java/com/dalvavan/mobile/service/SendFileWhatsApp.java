@@ -54,7 +54,7 @@ public class SendFileWhatsApp extends IntentService {
 
         // The path must lie inside the paths configured for this provider authority, otherwise
         // getUriForFile throws IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(SendFileWhatsApp.this, "com.push_back.app.provider", new File(finalPayload.file));
+        Uri uri = FileProvider.getUriForFile(SendFileWhatsApp.this, "com.dalvavan.mobile.provider", new File(finalPayload.file));
         // The result is null for unknown extensions, which then fall through to the path checks
         // below.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(finalPayload.file));
