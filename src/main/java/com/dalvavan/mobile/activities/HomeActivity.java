@@ -523,7 +523,7 @@ public class HomeActivity extends AppCompatActivity {
         PowerManager powerM = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Each call creates a new wake lock and overwrites the field. releaseWakeLock releases
         // whichever lock the field holds at that moment.
-        wakeLock = powerM.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
+        wakeLock = powerM.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
         wakeLock.acquire();
     }
 
