@@ -87,7 +87,7 @@ public class SettingActivity extends AppCompatActivity {
             WHATSAPP_BUSINESS = "com.whatsapp.w4b",
             GBWHATSAPP = "com.gbwhatsapp";
     /**
-     * This handler is opened in onCreate and used by saveCoolDownDays to clear the cool-down
+     * This handler is opened in onCreate and again by saveCoolDownDays to clear the cool-down
      * table.
      */
     private static DatabaseHandler dbHandler;
@@ -903,8 +903,11 @@ public class SettingActivity extends AppCompatActivity {
                 int currentCoolDown = Integer.parseInt(coolDownDays.getText().toString());
                 // The cool-down table is cleared only when the number of days actually changes.
                 // Saving the same value keeps existing entries.
-                if (currentCoolDown != sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS))
+                if (currentCoolDown != sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS)) {
+                    // Other screens and backupData close the shared connection, so it is opened again.
+                    dbHandler = DatabaseHandler.openConnection(getApplicationContext());
                     dbHandler.clearCoolDownTable();
+                }
                 sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS, currentCoolDown);
                 Toast.makeText(this, getString(R.string.daysSaved), Toast.LENGTH_LONG).show();
             }

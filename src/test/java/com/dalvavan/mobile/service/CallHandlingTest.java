@@ -19,6 +19,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.dalvavan.mobile.TestContacts;
 import com.dalvavan.mobile.WaamApplication;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Call handling from the phone-state broadcasts through CallReceiver and HomeActivity to the
@@ -62,6 +65,16 @@ public class CallHandlingTest {
         WaamApplication.sendWhatsAppMessage = false;
         WaamApplication.shouldSendFile = false;
         WaamApplication.finalPayloadGlobal = null;
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, made under the first test's own data
+     * folder: each test starts it anew.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static void phoneState(Context context, String state, String number) {
@@ -251,6 +264,7 @@ public class CallHandlingTest {
 
     @Test
     public void fileWithCaptionIsSharedToTheCallersJid() throws Exception {
+        resetFileProvider();
         File file = new File(app.getFilesDir(), "menu.pdf");
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("pdf");
