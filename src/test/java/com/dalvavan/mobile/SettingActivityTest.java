@@ -236,6 +236,7 @@ public class SettingActivityTest {
     public void promptsLeadToTheirSystemScreens() {
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.dalvavan.mobile.tedpermissionprovider");
         ShadowSettings.setCanDrawOverlays(false);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         SettingActivity settings = open();
         shadowOf(app).clearNextStartedActivities();
 
