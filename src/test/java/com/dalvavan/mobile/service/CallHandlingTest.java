@@ -77,14 +77,14 @@ public class CallHandlingTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    static void phoneState(Context context, String state, String number) {
+    public static void phoneState(Context context, String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
         if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void missedCall(Context context, String number) {
+    public static void missedCall(Context context, String number) {
         phoneState(context, TelephonyManager.EXTRA_STATE_RINGING, number);
         phoneState(context, TelephonyManager.EXTRA_STATE_IDLE, null);
     }
@@ -99,7 +99,7 @@ public class CallHandlingTest {
      * The HomeActivity that CallReceiver started, run as Android would run it; null when nothing
      * was started.
      */
-    static HomeActivity startedHome(Application app) {
+    public static HomeActivity startedHome(Application app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(HomeActivity.class.getName())) {
@@ -109,7 +109,7 @@ public class CallHandlingTest {
         return null;
     }
 
-    static Intent startedService(Application app, Class<?> service) {
+    public static Intent startedService(Application app, Class<?> service) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(service.getName())) return intent;

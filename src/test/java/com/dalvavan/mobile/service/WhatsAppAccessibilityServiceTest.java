@@ -131,6 +131,7 @@ public class WhatsAppAccessibilityServiceTest {
 
     @Test
     public void accessibilitySettingFollowsTheSystem() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
         assertFalse(PermissionUtils.isAccessibilitySettingsOn(app));
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "other.app/.Service");
