@@ -146,13 +146,6 @@ public class SettingActivityTest {
         assertTrue(sharedData.getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ASK_USER_TO_SEND));
     }
 
-    private int coolDownRows() {
-        DatabaseHandler db = DatabaseHandler.openConnection(app);
-        int rows = db.getCoolDownContact("").size();
-        db.closeConnection();
-        return rows;
-    }
-
     private void addCoolDownRow() {
         DatabaseHandler db = DatabaseHandler.openConnection(app);
         FinalPayload row = new FinalPayload();
@@ -178,10 +171,10 @@ public class SettingActivityTest {
         days.setText("3");
         settings.saveCoolDownDays(null);
         assertEquals(3, sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS));
-        assertEquals(0, coolDownRows());
+        assertEquals(0, CallHandlingTest.coolDownRows(app));
         addCoolDownRow();
         settings.saveCoolDownDays(null);
-        assertEquals(1, coolDownRows());
+        assertEquals(1, CallHandlingTest.coolDownRows(app));
     }
 
     @Test

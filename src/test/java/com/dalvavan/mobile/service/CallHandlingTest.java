@@ -117,7 +117,7 @@ public class CallHandlingTest {
         return null;
     }
 
-    private int coolDownRows() {
+    public static int coolDownRows(Application app) {
         DatabaseHandler db = DatabaseHandler.openConnection(app);
         int rows = db.getCoolDownContact("").size();
         db.closeConnection();
@@ -129,7 +129,7 @@ public class CallHandlingTest {
         missedCall(app, CALLER);
         HomeActivity home = startedHome(app);
         assertNotNull(home);
-        assertEquals(1, coolDownRows());
+        assertEquals(1, coolDownRows(app));
         assertTrue(WaamApplication.sendWhatsAppMessage);
 
         Intent send = startedService(app, SendMessageWhatapp.class);
@@ -187,7 +187,7 @@ public class CallHandlingTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
-        assertEquals(0, coolDownRows());
+        assertEquals(0, coolDownRows(app));
         assertNull(startedService(app, SendMessageWhatapp.class));
     }
 
@@ -197,7 +197,7 @@ public class CallHandlingTest {
         startedHome(app);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, coolDownRows());
+        assertEquals(1, coolDownRows(app));
         FinalPayload payload = (FinalPayload) startedService(app, SendMessageWhatapp.class).getSerializableExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND);
         assertEquals("Thanks for the call", payload.message);
     }

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 
 import com.dalvavan.mobile.R;
 import com.dalvavan.mobile.TestContacts;
-import com.dalvavan.mobile.database.DatabaseHandler;
 import com.dalvavan.mobile.model.FinalPayload;
 import com.dalvavan.mobile.service.CallHandlingTest;
 import com.dalvavan.mobile.service.SendMessageWhatapp;
@@ -61,20 +60,13 @@ public class WACallListenerTest {
                 .getSerializableExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND);
     }
 
-    private int coolDownRows() {
-        DatabaseHandler db = DatabaseHandler.openConnection(app);
-        int rows = db.getCoolDownContact("").size();
-        db.closeConnection();
-        return rows;
-    }
-
     @Test
     public void missedCallFromANumberSendsTheAwayReply() {
         listener.onNotificationPosted(notification("com.whatsapp", "\u202A+972 50-123-4567\u202C", "Missed voice call"));
         FinalPayload payload = sentPayload();
         assertEquals("+972 50-123-4567", payload.number);
         assertEquals("We are away", payload.message);
-        assertEquals(1, coolDownRows());
+        assertEquals(1, CallHandlingTest.coolDownRows(app));
     }
 
     @Test
@@ -89,7 +81,7 @@ public class WACallListenerTest {
         sharedData.setSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_IS_WHATSAPP_TRIGGER_ENABLED, false);
         listener.onNotificationPosted(notification("com.whatsapp", "+972501234567", "Missed voice call"));
         assertNull(CallHandlingTest.startedService(app, SendMessageWhatapp.class));
-        assertEquals(0, coolDownRows());
+        assertEquals(0, CallHandlingTest.coolDownRows(app));
     }
 
     private View overlay() {
