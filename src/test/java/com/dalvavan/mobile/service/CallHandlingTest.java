@@ -126,6 +126,7 @@ public class CallHandlingTest {
 
     @Test
     public void missedCallSendsTheAwayMessageByWhatsApp() {
+        sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE, "We are away===Call you soon");
         missedCall(app, CALLER);
         HomeActivity home = startedHome(app);
         assertNotNull(home);
@@ -134,12 +135,13 @@ public class CallHandlingTest {
 
         Intent send = startedService(app, SendMessageWhatapp.class);
         FinalPayload payload = (FinalPayload) send.getSerializableExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND);
-        assertEquals("We are away", payload.message);
+        assertEquals("We are away===Call you soon", payload.message);
         SendMessageWhatapp sender = Robolectric.buildService(SendMessageWhatapp.class, send).create().get();
         sender.onHandleIntent(send);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("https://api.whatsapp.com/send?phone=+972501234567&text=We+are+away", chat.getDataString());
         assertEquals("com.whatsapp", chat.getPackage());
+        assertEquals("Call you soon", WaamApplication.finalPayloadGlobal.messageRemained);
         assertNull(startedService(app, SendMessageSMS.class));
 
         // Within the cool-down the same caller gets nothing.
