@@ -118,6 +118,30 @@ public class InstantMessagesTest {
     }
 
     @Test
+    public void editAfterADeleteReplacesExactlyThatEntry() {
+        add("Hours", "Nine to five");
+        add("Address", "Main street 1");
+        add("Parking", "Behind the shop");
+        row(0).findViewById(R.id.deleteInstant).performClick();
+        setUp();
+
+        row(1).findViewById(R.id.editInstant).performClick();
+        ok(fillDialog("Parking", "Free after six"));
+        assertEquals(2, stored().size());
+        assertEquals("Main street 1", stored().get(0).getmDesc());
+        assertEquals("Free after six", stored().get(1).getmDesc());
+
+        row(0).findViewById(R.id.editInstant).performClick();
+        ok(fillDialog("Address", "Main street 2"));
+        List<InstantMessageModel> saved = stored();
+        assertEquals(2, saved.size());
+        assertEquals("Address", saved.get(0).getmTitle());
+        assertEquals("Main street 2", saved.get(0).getmDesc());
+        assertEquals("Parking", saved.get(1).getmTitle());
+        assertEquals("Free after six", saved.get(1).getmDesc());
+    }
+
+    @Test
     public void titleWithoutDescriptionOrFileIsRefused() {
         add("Only a title", "");
         assertEquals(app.getString(R.string.popupValidation), ShadowToast.getTextOfLatestToast());

@@ -250,9 +250,9 @@ public class InstantMessages extends AppCompatActivity {
 
                 if (dataModel.getmTitle() != null) {
                     instantMessageModel.setId(dataModel.getId());
-                    // Ids are list positions plus one, so id 3 is at index 2. This holds because
-                    // this code only appends and replaces entries.
-                    dataModels.set(dataModel.getId() - 1,instantMessageModel);
+                    // Deletes leave gaps in the ids, so the edited entry is found by its position:
+                    // dataModel is the very object that dataModels holds.
+                    dataModels.set(dataModels.indexOf(dataModel),instantMessageModel);
                 } else {
                     // With 2 entries already saved, the new one gets id 3 and lands at index 2.
                     instantMessageModel.setId(dataModels.size() + 1);
