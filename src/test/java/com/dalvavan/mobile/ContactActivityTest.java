@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvavan.mobile.activities.ContactActivity;
+import com.dalvavan.mobile.adapters.ContactListAdapter;
 import com.dalvavan.mobile.database.DatabaseHandler;
 import com.dalvavan.mobile.service.CallHandlingTest;
 import com.dalvavan.mobile.utility.SharedData;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Excluded contacts: the phone's contacts are listed, a checked contact is excluded, and calls
@@ -70,6 +74,11 @@ public class ContactActivityTest {
         assertEquals(2, reopened.selectedContacts.size());
         ((CheckBox) row(list, 0).findViewById(R.id.phn_checkbox)).setChecked(false);
         assertEquals(1, excludedRows());
+
+        ContactListAdapter adapter = (ContactListAdapter) list.getAdapter();
+        adapter.updateList(new ArrayList<>(Collections.singletonList(adapter.getItem(2))));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Noa Mizrahi", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
 
         CallHandlingTest.missedCall(app, "+972523334444");
         assertNull(CallHandlingTest.startedHome(app));

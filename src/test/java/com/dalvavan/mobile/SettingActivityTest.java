@@ -255,6 +255,22 @@ public class SettingActivityTest {
         assertFalse(sharedData.getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_IS_WHATSAPP_TRIGGER_ENABLED, false));
     }
 
+    private void excludeDana() {
+        DatabaseHandler db = DatabaseHandler.openConnection(app);
+        FinalPayload excluded = new FinalPayload();
+        excluded.setName("Dana Levi");
+        excluded.setNumber("0527654321");
+        db.addExtractedContacts(excluded);
+        db.closeConnection();
+    }
+
+    private static void restoreConfirmed(SettingActivity settings, File file) {
+        settings.restoreData(null);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void backupAndRestoreBringSettingsAndExcludedContactsBack() throws Exception {
         sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_SERIAL_NO, "1234-5678");
@@ -262,12 +278,7 @@ public class SettingActivityTest {
         sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_SERIA_MAC_ADDRESS, "02:00:00:00:00:00");
         sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE, "We are away");
         sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS, 4);
-        DatabaseHandler db = DatabaseHandler.openConnection(app);
-        FinalPayload excluded = new FinalPayload();
-        excluded.setName("Dana Levi");
-        excluded.setNumber("0527654321");
-        db.addExtractedContacts(excluded);
-        db.closeConnection();
+        excludeDana();
 
         // Downloads lies in the shared storage, as on a phone.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -291,19 +302,36 @@ public class SettingActivityTest {
 
         sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE, "changed");
         sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS, 9);
-        db = DatabaseHandler.openConnection(app);
+        DatabaseHandler db = DatabaseHandler.openConnection(app);
         db.clearExtractedContacts();
         db.closeConnection();
 
-        settings.restoreData(null);
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(files[0])));
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        restoreConfirmed(settings, files[0]);
         assertTrue(settings.isFinishing());
         assertEquals("We are away", sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE));
         assertEquals(4, sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COOL_DOWN_DAYS));
         db = DatabaseHandler.openConnection(app);
         assertEquals("0527654321", db.getExtractedMembersData().get(0).getNumber());
+        db.closeConnection();
+    }
+
+    @Test
+    public void restoreOfAFileThatIsNoBackupChangesNothing() throws Exception {
+        sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE, "We are away");
+        excludeDana();
+
+        SettingActivity settings = open();
+        File file = new File(app.getFilesDir(), "chosen.json");
+        // Not JSON, empty, and settings without the contacts list.
+        for (String content : new String[]{"not a backup", "", "{\"settings\":{\"" + SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE + "\":\"changed\"}}"}) {
+            Files.write(file.toPath(), content.getBytes());
+            restoreConfirmed(settings, file);
+            assertEquals(app.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(settings.isFinishing());
+        assertEquals("We are away", sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_AWAY_MESSAGE));
+        DatabaseHandler db = DatabaseHandler.openConnection(app);
+        assertEquals(1, db.getExtractedMembersData().size());
         db.closeConnection();
     }
 }

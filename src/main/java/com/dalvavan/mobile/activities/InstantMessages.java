@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -39,11 +40,7 @@ public class InstantMessages extends AppCompatActivity {
 
     ListView listView;
     ArrayList<InstantMessageModel> dataModels;
-    /**
-     * Static, so it is shared by every instance of this activity. Each onCreate replaces it with
-     * an adapter over that instance's list.
-     */
-    private static InstantMessagesAdapter adapter;
+    private InstantMessagesAdapter adapter;
     SharedData sharedData;
     Gson data;
     EditText input2;
@@ -224,7 +221,7 @@ public class InstantMessages extends AppCompatActivity {
 
             // Same rule as the text watcher and the picker result: a description and a file must
             // both be present.
-            caption_switch.setEnabled(dataModel.getmDesc() != null && dataModel.getFile() != null);
+            caption_switch.setEnabled(!TextUtils.isEmpty(dataModel.getmDesc()) && dataModel.getFile() != null);
         }
 
         input.setText(title);
@@ -246,7 +243,8 @@ public class InstantMessages extends AppCompatActivity {
                 InstantMessageModel instantMessageModel = new InstantMessageModel(m_title, m_desc);
 
                 instantMessageModel.setFile(selectedFilePath);
-                instantMessageModel.setCaption(caption_switch.isChecked());
+                // A disabled switch has no description or file to caption, whatever it shows.
+                instantMessageModel.setCaption(caption_switch.isEnabled() && caption_switch.isChecked());
 
                 if (dataModel.getmTitle() != null) {
                     instantMessageModel.setId(dataModel.getId());

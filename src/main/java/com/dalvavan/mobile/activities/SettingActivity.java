@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 import com.dalvavan.mobile.R;
@@ -1139,6 +1140,7 @@ public class SettingActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.backup_failed), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1191,6 +1193,10 @@ public class SettingActivity extends AppCompatActivity {
                                     // Parse the string into a SettingData objects using Gson
                                     Gson gson = new Gson();
                                     SettingsData settingsData = gson.fromJson(jsonData, SettingsData.class);
+                                    // An empty file, or one without settings or contacts, is no
+                                    // backup: nothing is changed.
+                                    if (settingsData == null || settingsData.getSettings() == null || settingsData.getContacts() == null)
+                                        throw new JsonParseException("not a backup file");
                                     // Settings are restored first. After that, the extracted
                                     // contacts are replaced wholesale: the table is cleared and
                                     // every contact from the file is added again.
@@ -1204,8 +1210,9 @@ public class SettingActivity extends AppCompatActivity {
                                     // The screen closes after a restore, so the switches on it are
                                     // never shown with the old values.
                                     finish();
-                                } catch (IOException e) {
+                                } catch (IOException | JsonParseException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SettingActivity.this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -118,6 +118,17 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
        return convertView;
     }
 
+    // The rows come from finalPayloadList, so a list given to updateList is the one shown.
+    @Override
+    public int getCount() {
+        return finalPayloadList.size();
+    }
+
+    @Override
+    public Contact getItem(int position) {
+        return finalPayloadList.get(position);
+    }
+
     public void updateList(ArrayList<Contact> list){
         finalPayloadList = list;
         notifyDataSetChanged();

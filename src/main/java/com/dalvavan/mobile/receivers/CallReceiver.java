@@ -146,11 +146,12 @@ public class CallReceiver extends PhonecallReceiver {
     }
 
     private String getCallSimSlot(Context context) {
-        // Stays "-1" unless the device reports more than one phone slot.
+        // Stays "-1" unless the device reports more than one phone slot and the phone-state
+        // broadcast names the call's slot.
         String callingSIM = "-1";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonyManager!=null && telephonyManager.getPhoneCount() >1)
-            callingSIM = String.valueOf(telephonyManager.getPhoneType());
+            callingSIM = String.valueOf(callSimSlot);
 
         System.out.println("call == simId = " + callingSIM);
         return callingSIM;

@@ -3,6 +3,7 @@ package com.dalvavan.mobile.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.util.Date;
@@ -17,6 +18,8 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
     private static Date callStartTime;
     private static boolean isIncoming;
     private static String savedNumber;
+    /** The SIM slot that the last phone-state broadcast names, -1 when it names none. */
+    static int callSimSlot = -1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,6 +30,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
         String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (stateStr == null) return;
         String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        callSimSlot = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX, -1);
         int state = TelephonyManager.CALL_STATE_IDLE;
         if (stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             state = TelephonyManager.CALL_STATE_OFFHOOK;

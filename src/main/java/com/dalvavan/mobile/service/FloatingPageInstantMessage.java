@@ -192,9 +192,9 @@ public class FloatingPageInstantMessage extends Service {
                         int Xdiff = (int) (event.getRawX() - initialTouchX);
                         int Ydiff = (int) (event.getRawY() - initialTouchY);
 
-                        // A movement under 10 px on both axes counts as a tap rather than a drag;
-                        // for example Xdiff 4 and Ydiff 3 expands the list.
-                        if (Xdiff < 10 && Ydiff < 10) {
+                        // A movement under 10 px either way on both axes counts as a tap rather
+                        // than a drag; for example Xdiff -4 and Ydiff 3 expands the list.
+                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
                             // A tap only expands. Collapsing again happens through detailLogo or
                             // after an item is picked.
                             if (isViewCollapsed()) {
@@ -204,7 +204,8 @@ public class FloatingPageInstantMessage extends Service {
                         }
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        params.x = initialX + (int) (event.getRawX() - initialTouchX);
+                        // Anchored to the right edge, x grows leftwards, against the finger.
+                        params.x = initialX + (is24HourRtl ? -1 : 1) * (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
 
                         mWindowManager.updateViewLayout(mFloatingWidget, params);

@@ -86,7 +86,7 @@ public class SendFileWhatsApp extends IntentService {
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
             } else if (uri.getPath().contains(".zip") || uri.getPath().contains(".rar")) {
                 // Archive file
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, uri.getPath().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (uri.getPath().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");

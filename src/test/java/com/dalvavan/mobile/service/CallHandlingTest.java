@@ -16,6 +16,7 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -224,11 +225,18 @@ public class CallHandlingTest {
         shadowOf(telephony).setPhoneCount(2);
         shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES, SharedData.DUAL_SIM_1);
-        missedCall(app, CALLER);
+        missedCallOnSlot(1);
         assertNull(startedHome(app));
-        sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES, SharedData.DUAL_SIM_BOTH);
-        missedCall(app, CALLER);
+        missedCallOnSlot(0);
         assertNotNull(startedHome(app));
+    }
+
+    private void missedCallOnSlot(int slot) {
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER).putExtra(SubscriptionManager.EXTRA_SLOT_INDEX, slot));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -285,5 +293,18 @@ public class CallHandlingTest {
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dalvavan.mobile.provider", stream.getAuthority());
         assertFalse(stream.toString().isEmpty());
+    }
+
+    @Test
+    public void archiveIsSharedAsAnArchive() throws Exception {
+        resetFileProvider();
+        File file = new File(app.getFilesDir(), "menu.zip");
+        assertTrue(file.createNewFile());
+        FinalPayload payload = new FinalPayload();
+        payload.number = CALLER;
+        payload.file = file.getAbsolutePath();
+        Intent share = new Intent(app, SendFileWhatsApp.class).putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, payload);
+        Robolectric.buildService(SendFileWhatsApp.class, share).create().get().onHandleIntent(share);
+        assertEquals("application/zip", shadowOf(app).getNextStartedActivity().getType());
     }
 }

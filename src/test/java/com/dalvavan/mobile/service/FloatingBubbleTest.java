@@ -97,8 +97,13 @@ public class FloatingBubbleTest {
         touch(root, MotionEvent.ACTION_UP, 110, 60);
         assertEquals(View.GONE, bubble.findViewById(R.id.expanded_container).getVisibility());
         assertEquals(100, ((WindowManager.LayoutParams) bubble.getLayoutParams()).x);
+        // So does a drag back to the left and up.
         touch(root, MotionEvent.ACTION_DOWN, 110, 60);
-        touch(root, MotionEvent.ACTION_UP, 112, 61);
+        touch(root, MotionEvent.ACTION_MOVE, 10, 10);
+        touch(root, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(View.GONE, bubble.findViewById(R.id.expanded_container).getVisibility());
+        touch(root, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(root, MotionEvent.ACTION_UP, 12, 11);
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.expanded_container).getVisibility());
         assertEquals(View.GONE, bubble.findViewById(R.id.collapse_view).getVisibility());
 

@@ -227,9 +227,10 @@ class WACallListener : NotificationListenerService() {
         finalPayload.name = contactName
 
         // The setting defaults to true, which lets every contact through. When it is false, the
-        // reply goes only when contactName is empty.
+        // reply goes only to unsaved callers: contactName is empty or, as WhatsApp titles an
+        // unsaved caller, the number itself.
         val sendToNonSaved = if (!sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ALL_SAVED_NON_SAVED_MEMBERS, true)) {
-            TextUtils.isEmpty(contactName)
+            TextUtils.isEmpty(contactName) || isPhoneNumber(contactName.replace(" ", ""))
         } else {
             true
         }
@@ -532,8 +533,8 @@ class WACallListener : NotificationListenerService() {
         // provider's row order. Null means no match.
         if (cursor != null && cursor.moveToFirst()) {
             phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-            cursor.close()
         }
+        cursor?.close()
         return phoneNumber
     }
 }

@@ -76,6 +76,15 @@ public class WACallListenerTest {
     }
 
     @Test
+    public void savedOnlySettingOffRepliesToUnsavedNumbersAlone() {
+        sharedData.setGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ALL_SAVED_NON_SAVED_MEMBERS, false);
+        listener.onNotificationPosted(notification("com.whatsapp", "Dana Levi", "Missed voice call"));
+        assertNull(CallHandlingTest.startedService(app, SendMessageWhatapp.class));
+        listener.onNotificationPosted(notification("com.whatsapp", "+972 50-123-4567", "Missed voice call"));
+        assertEquals("+972 50-123-4567", sentPayload().number);
+    }
+
+    @Test
     public void otherAppOrTriggerOffDoesNothing() {
         listener.onNotificationPosted(notification("org.other.app", "+972501234567", "Missed voice call"));
         sharedData.setSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_IS_WHATSAPP_TRIGGER_ENABLED, false);
