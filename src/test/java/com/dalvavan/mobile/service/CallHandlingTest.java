@@ -79,7 +79,12 @@ public class CallHandlingTest {
     }
 
     public static void phoneState(Context context, String state, String number) {
-        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+        phoneState(context, state, number, SubscriptionManager.INVALID_SIM_SLOT_INDEX);
+    }
+
+    private static void phoneState(Context context, String state, String number, int slot) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(SubscriptionManager.EXTRA_SLOT_INDEX, slot);
         if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -232,11 +237,8 @@ public class CallHandlingTest {
     }
 
     private void missedCallOnSlot(int slot) {
-        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
-                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER).putExtra(SubscriptionManager.EXTRA_SLOT_INDEX, slot));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, CALLER, slot);
+        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, null, slot);
     }
 
     @Test
