@@ -2,6 +2,7 @@ package com.dalvavan.mobile.activities;
 
 import android.Manifest;
 import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -378,7 +379,7 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    Intent intent = new Intent("android.app.action.SET_NEW_PASSWORD");
+                    Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
                     startActivity(intent);
                 }
             }).show();
@@ -559,7 +560,7 @@ public class HomeActivity extends AppCompatActivity {
                             sharedData.setGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_IS_ALREADY_RUN, true);
                             // Opens this app's details screen in system settings, so the user can
                             // grant the extra permissions by hand.
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
                             startActivity(intent);
@@ -681,7 +682,7 @@ public class HomeActivity extends AppCompatActivity {
         // 0 or 2 opens a chat with the message pre-filled. 1 or 2 starts the floating
         // instant-message service, so 2 does both.
         int fireMessagePreferences = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES);
-        if (fireMessagePreferences == 2 || fireMessagePreferences == 0) {
+        if (fireMessagePreferences == SharedData.FIRE_MESSAGE_BOTH || fireMessagePreferences == SharedData.FIRE_MESSAGE_POST_CALL) {
             EditText msgET = findViewById(R.id.callSummary);
             String message = msgET.getText().toString();
             if (!TextUtils.isEmpty(message) && hasDigitalCard) {
@@ -708,7 +709,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(i);
             }
         }
-        if (fireMessagePreferences == 2 || fireMessagePreferences == 1) {
+        if (fireMessagePreferences == SharedData.FIRE_MESSAGE_BOTH || fireMessagePreferences == SharedData.FIRE_MESSAGE_INSTANT) {
             SharedData sharedInstance = new SharedData(getApplicationContext());
             // The number is stored before the service starts, so the floating page can read it
             // from SharedData.

@@ -344,7 +344,7 @@ public class PermissionActivity extends AppCompatActivity {
     private void showPermissionsDialog() {
         PermissionDialog permissionDialog = new PermissionDialog(this);
         Bundle bundle = new Bundle();
-        bundle.putString("permission_dialog_msg", getString(R.string.permission_dialog_msg));
+        bundle.putString(PermissionDialog.PERMISSION_DIALOG_MSG, getString(R.string.permission_dialog_msg));
 
         permissionDialog.showDialog(bundle, (dialogInterface, i) -> {
             switch (i) {

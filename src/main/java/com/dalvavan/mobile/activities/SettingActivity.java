@@ -165,8 +165,7 @@ public class SettingActivity extends AppCompatActivity {
         dial_code = sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_COUNTRY_DIALCODE);
         code = sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_COUNTRY_CODE);
         flagId = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_COUNTRY_DRAWABLE);
-        // This literal key must match the one written by the closeWhatsApp listener below.
-        shouldCloseWhatsApp = sharedData.getSettingSessionForBoolean("com.dalvavan.mobile.close_whatsapp", false);
+        shouldCloseWhatsApp = sharedData.getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_CLOSE_WHATSAPP, false);
         /**
          * Get WhatsApp trigger settings
          **/
@@ -228,7 +227,7 @@ public class SettingActivity extends AppCompatActivity {
         this.closeWhatsApp.setChecked(shouldCloseWhatsApp);
 
         this.closeWhatsApp.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            sharedData.setSettingSessionForBoolean("com.dalvavan.mobile.close_whatsapp", isChecked);
+            sharedData.setSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_CLOSE_WHATSAPP, isChecked);
         });
 
         if (!dial_code.equals(""))
@@ -390,15 +389,15 @@ public class SettingActivity extends AppCompatActivity {
         // Only the values 0, 1 and 2 check a button. Any other stored value leaves the group
         // without a selection.
         switch (preferenceType){
-            case 0:
+            case SharedData.POST_CALL_PREFERENCES_BOTH:
                 rb =  findViewById(R.id.pcpBoth);
                 rb.setChecked(true);
                 break;
-            case 1:
+            case SharedData.POST_CALL_PREFERENCES_INBOUND:
                 rb =  findViewById(R.id.pcpInbound);
                 rb.setChecked(true);
                 break;
-            case 2:
+            case SharedData.POST_CALL_PREFERENCES_OUTBOUND:
                 rb =  findViewById(R.id.pcpOutbound);
                 rb.setChecked(true);
                 break;
@@ -410,15 +409,15 @@ public class SettingActivity extends AppCompatActivity {
 
         int fireMessagePreferences = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES);
         switch (fireMessagePreferences){
-            case 0:
+            case SharedData.FIRE_MESSAGE_POST_CALL:
                 rb = findViewById(R.id.fmPostCall);
                 rb.setChecked(true);
                 break;
-            case 1:
+            case SharedData.FIRE_MESSAGE_INSTANT:
                 rb =  findViewById(R.id.fmInstant);
                 rb.setChecked(true);
                 break;
-            case 2:
+            case SharedData.FIRE_MESSAGE_BOTH:
                 rb =  findViewById(R.id.fmBoth);
                 rb.setChecked(true);
                 break;
@@ -436,15 +435,15 @@ public class SettingActivity extends AppCompatActivity {
             // Dual SIM preferences: 0 = both, 1 = SIM 1, 2 = SIM 2
             int dualSimPreferences = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES);
             switch (dualSimPreferences){
-                case 0:
+                case SharedData.DUAL_SIM_BOTH:
                     rb = findViewById(R.id.dsBoth);
                     rb.setChecked(true);
                     break;
-                case 1:
+                case SharedData.DUAL_SIM_1:
                     rb = findViewById(R.id.dsSim1);
                     rb.setChecked(true);
                     break;
-                case 2:
+                case SharedData.DUAL_SIM_2:
                     rb = findViewById(R.id.dsSim2);
                     rb.setChecked(true);
                     break;
@@ -995,17 +994,17 @@ public class SettingActivity extends AppCompatActivity {
         switch(view.getId()) {
             case R.id.pcpBoth:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES,0);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES, SharedData.POST_CALL_PREFERENCES_BOTH);
                     break;
 
             case R.id.pcpInbound:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES,1);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES, SharedData.POST_CALL_PREFERENCES_INBOUND);
                     break;
 
             case R.id.pcpOutbound:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES,2);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES, SharedData.POST_CALL_PREFERENCES_OUTBOUND);
                     break;
         }
     }
@@ -1018,17 +1017,17 @@ public class SettingActivity extends AppCompatActivity {
         switch(view.getId()) {
             case R.id.fmBoth:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES,2);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES, SharedData.FIRE_MESSAGE_BOTH);
                 break;
 
             case R.id.fmInstant:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES,1);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES, SharedData.FIRE_MESSAGE_INSTANT);
                 break;
 
             case R.id.fmPostCall:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES,0);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_FIRE_MESSAGE_PREFERENCES, SharedData.FIRE_MESSAGE_POST_CALL);
                 break;
         }
     }
@@ -1041,17 +1040,17 @@ public class SettingActivity extends AppCompatActivity {
         switch(view.getId()) {
             case R.id.dsBoth:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES,0);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES, SharedData.DUAL_SIM_BOTH);
                 break;
 
             case R.id.dsSim1:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES,1);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES, SharedData.DUAL_SIM_1);
                 break;
 
             case R.id.dsSim2:
                 if (checked)
-                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES,2);
+                    sharedData.setGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES, SharedData.DUAL_SIM_2);
                 break;
         }
     }
@@ -1238,7 +1237,7 @@ public class SettingActivity extends AppCompatActivity {
         // open a alertDialog;
         PermissionDialog permissionDialog = new PermissionDialog(this);
         Bundle bundle = new Bundle();
-        bundle.putString("permission_dialog_msg", getString(R.string.permission_dialog_msg));
+        bundle.putString(PermissionDialog.PERMISSION_DIALOG_MSG, getString(R.string.permission_dialog_msg));
         permissionDialog.showDialog(bundle, (dialog, which) -> {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:

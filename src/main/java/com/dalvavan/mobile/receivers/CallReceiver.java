@@ -55,12 +55,12 @@ public class CallReceiver extends PhonecallReceiver {
         int postCallPref = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES);
         // Post-call preference 0 allows both directions, 1 inbound only and 2 outbound only. Any
         // other value disables the inbound summary.
-        Boolean isInboundEnabled = postCallPref == 0 || postCallPref == 1;
+        Boolean isInboundEnabled = postCallPref == SharedData.POST_CALL_PREFERENCES_BOTH || postCallPref == SharedData.POST_CALL_PREFERENCES_INBOUND;
         int dualSimPref = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES);
         String simSlot = getCallSimSlot(ctx);
         // Slot "-1" means unknown or single-SIM and always passes. Dual-SIM preference 0 allows
         // either slot, 1 only slot "0", and 2 only slot "1".
-        Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == 0 || (simSlot.equals("0") && dualSimPref == 1) || (simSlot.equals("1") && dualSimPref == 2);
+        Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == SharedData.DUAL_SIM_BOTH || (simSlot.equals("0") && dualSimPref == SharedData.DUAL_SIM_1) || (simSlot.equals("1") && dualSimPref == SharedData.DUAL_SIM_2);
         dbHandler = DatabaseHandler.openConnection(ctx);
         // Everything but digits is stripped before the lookup, so "+1 (555) 010-2000" becomes
         // "15550102000". A non-empty result suppresses the message.
@@ -87,7 +87,7 @@ public class CallReceiver extends PhonecallReceiver {
         boolean isLogin = sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ISLOGIN);
         // Settings.canDrawOverlays exists only from API 23, so the version check must come first.
         // Without overlay permission the floating service is not started.
-        if ((Build.VERSION.SDK_INT >= 23) && isLogin && sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_INSTANT_MESSAGING) && Settings.canDrawOverlays(ctx)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && isLogin && sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_INSTANT_MESSAGING) && Settings.canDrawOverlays(ctx)) {
             SharedData numberSharedData = new SharedData(ctx);
             // The number reaches the service through shared preferences, not through the intent.
             numberSharedData.setGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES_NUMBER, number);
@@ -112,10 +112,10 @@ public class CallReceiver extends PhonecallReceiver {
         WaamApplication.isCallRunning = false;
         SharedData sharedData = new SharedData(ctx);
         int postCallPref = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_POST_CALL_PREFERENCES);
-        Boolean isOutboundEnabled = postCallPref == 0 || postCallPref == 2;
+        Boolean isOutboundEnabled = postCallPref == SharedData.POST_CALL_PREFERENCES_BOTH || postCallPref == SharedData.POST_CALL_PREFERENCES_OUTBOUND;
         int dualSimPref = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES);
         String simSlot = getCallSimSlot(ctx);
-        Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == 0 || (simSlot.equals("0") && dualSimPref == 1) || (simSlot.equals("1") && dualSimPref == 2);
+        Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == SharedData.DUAL_SIM_BOTH || (simSlot.equals("0") && dualSimPref == SharedData.DUAL_SIM_1) || (simSlot.equals("1") && dualSimPref == SharedData.DUAL_SIM_2);
         dbHandler = DatabaseHandler.openConnection(ctx);
         ArrayList<FinalPayload> numberPresent = dbHandler.getExtractedMember(number.replaceAll("[^0-9]", "").trim(),
                 sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_COUNTRY_DIALCODE));
@@ -137,7 +137,7 @@ public class CallReceiver extends PhonecallReceiver {
 
         int dualSimPref = sharedData.getGeneralSaveSessionInt(SharedData.WAMM_CALL_MOBILE_DUAL_SIM_PREFERENCES);
         String simSlot = getCallSimSlot(ctx);
-        Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == 0 || (simSlot.equals("0") && dualSimPref == 1) || (simSlot.equals("1") && dualSimPref == 2);
+        Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == SharedData.DUAL_SIM_BOTH || (simSlot.equals("0") && dualSimPref == SharedData.DUAL_SIM_1) || (simSlot.equals("1") && dualSimPref == SharedData.DUAL_SIM_2);
         // Missed calls depend on the away-message setting and ignore the post-call direction
         // preference.
         if (new SharedData(ctx).getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_AWAY_MESSAGE) && numberPresent.size() == 0 && isCorrectSimSlot) {

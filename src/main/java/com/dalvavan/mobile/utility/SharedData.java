@@ -106,8 +106,7 @@ public class SharedData {
     private static SharedPreferences waamMeSessionPrefreneces;
 
     public SharedData(Context context) {
-        // 0 is Context.MODE_PRIVATE.
-        waamMeSessionPrefreneces = context.getSharedPreferences(WAAM_PRIVATE_PREF, 0);
+        waamMeSessionPrefreneces = context.getSharedPreferences(WAAM_PRIVATE_PREF, Context.MODE_PRIVATE);
     }
 
     public void clearTutorialSession() {

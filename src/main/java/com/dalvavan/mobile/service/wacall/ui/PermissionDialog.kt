@@ -14,7 +14,7 @@ class PermissionDialog(private val mContext: Context) {
         if (bundle != null) {
             val permissionDialog = AlertDialog
                 .Builder(mContext)
-                .setMessage(bundle.getString("permission_dialog_msg"))
+                .setMessage(bundle.getString(PERMISSION_DIALOG_MSG))
 
             // Both buttons forward to one listener, which tells them apart by the id argument:
             // BUTTON_NEGATIVE or BUTTON_POSITIVE.
@@ -32,9 +32,6 @@ class PermissionDialog(private val mContext: Context) {
 
     companion object {
 
-        /**
-         * showDialog reads the message under this same literal, so the two must change together.
-         */
         const val PERMISSION_DIALOG_MSG = "permission_dialog_msg"
 
     }
