@@ -862,8 +862,8 @@ public class SettingActivity extends AppCompatActivity {
 
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } else
 

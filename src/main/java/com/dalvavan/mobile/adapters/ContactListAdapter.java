@@ -27,10 +27,10 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
     ContactActivity contactActivity;
     Context mContext;
     private DatabaseHandler dbHandler;
-    private  ArrayList<Contact> finalPayloadList;
+    private  ArrayList<Contact> contacts;
     public ContactListAdapter(ArrayList<Contact> data, Context context,ContactActivity contactActivity) {
         super(context, R.layout.contact_row, data);
-        this.finalPayloadList = data;
+        this.contacts = data;
         this.mContext=context;
         this.contactActivity=contactActivity;
     }
@@ -38,7 +38,7 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         positionValue=position;
-        Contact finalPayload = getItem(position);
+        Contact rowContact = getItem(position);
         ViewHolder viewHolder; // view lookup cache stored in tag
         if (convertView == null) {
 
@@ -59,7 +59,7 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
         viewHolder.checkBox.setTag(position);
         // The checked state is set before the new listener is attached. The contains checks below
         // turn an event for a contact already in the matching state into a no-op.
-        if(finalPayload.isSelected()==true){
+        if(rowContact.isSelected()==true){
             viewHolder.checkBox.setChecked(true);
 
         }
@@ -112,25 +112,25 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
             }
         });
 
-        viewHolder.tv_contact.setText(GetSystemData.getActualNumber(finalPayload));
-        viewHolder.tv_name.setText(finalPayload.getDisplayName());
+        viewHolder.tv_contact.setText(GetSystemData.getActualNumber(rowContact));
+        viewHolder.tv_name.setText(rowContact.getDisplayName());
 
        return convertView;
     }
 
-    // The rows come from finalPayloadList, so a list given to updateList is the one shown.
+    // The rows come from contacts, so a list given to updateList is the one shown.
     @Override
     public int getCount() {
-        return finalPayloadList.size();
+        return contacts.size();
     }
 
     @Override
     public Contact getItem(int position) {
-        return finalPayloadList.get(position);
+        return contacts.get(position);
     }
 
     public void updateList(ArrayList<Contact> list){
-        finalPayloadList = list;
+        contacts = list;
         notifyDataSetChanged();
     }
 

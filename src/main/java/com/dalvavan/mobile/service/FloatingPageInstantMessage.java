@@ -68,16 +68,16 @@ public class FloatingPageInstantMessage extends Service {
         data = new Gson();
         dataModels = new ArrayList<>();
         sharedData = new SharedData(FloatingPageInstantMessage.this);
-        String hashMap = sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES);
-        System.out.println("savedMessages = "+hashMap);
-        boolean is24HourRtl = getResources().getBoolean(R.bool.is_right_to_left);
-        int Flag;
+        String savedMessages = sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES);
+        System.out.println("savedMessages = "+savedMessages);
+        boolean isRightToLeft = getResources().getBoolean(R.bool.is_right_to_left);
+        int windowType;
         // From Android O on, overlay windows must use TYPE_APPLICATION_OVERLAY; earlier releases
         // need TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            Flag = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // FLAG_NOT_FOCUSABLE leaves key input and the keyboard with the app underneath.
@@ -85,13 +85,13 @@ public class FloatingPageInstantMessage extends Service {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                Flag,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
         // Anchor side follows the right-to-left resource, and params.x is then an offset from that
         // edge.
-        if (is24HourRtl) {
+        if (isRightToLeft) {
             params.gravity = Gravity.TOP | Gravity.RIGHT;
         } else {
             params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -131,7 +131,7 @@ public class FloatingPageInstantMessage extends Service {
         try {
             Type type = new TypeToken<ArrayList<InstantMessageModel>>() {
             }.getType();
-            dataModels = data.fromJson(hashMap, type);
+            dataModels = data.fromJson(savedMessages, type);
             // The launch entry sits at index 0. Item clicks index dataModels by position, so the
             // adapter must keep showing this same list in this order.
             dataModels.add(0, new InstantMessageModel(getResources().getString(R.string.launch_wa), ""));
@@ -205,7 +205,7 @@ public class FloatingPageInstantMessage extends Service {
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         // Anchored to the right edge, x grows leftwards, against the finger.
-                        params.x = initialX + (is24HourRtl ? -1 : 1) * (int) (event.getRawX() - initialTouchX);
+                        params.x = initialX + (isRightToLeft ? -1 : 1) * (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
 
                         mWindowManager.updateViewLayout(mFloatingWidget, params);

@@ -96,7 +96,7 @@ class WACallListener : NotificationListenerService() {
             // The first matching branch wins, so branch order decides the type when a message
             // contains more than one of these strings. The match ignores case and uses localized
             // resources, so it follows the device language.
-            val callType1 = when {
+            val callType = when {
                 msg.contains(getString(R.string.incoming_voice_call), true) -> {
                     WACallType.INCOMING_VOICE_CALL
                 }
@@ -129,15 +129,15 @@ class WACallListener : NotificationListenerService() {
                     WACallType.UNKNOWN
                 }
             }
-            Log.d("TAG", "onNotificationPosted: call1: $callType1")
+            Log.d("TAG", "onNotificationPosted: call1: $callType")
             val isWhatsAppMissedCallAllowed = sharedData.getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_WHATSAPP_MISSED_CALL, false)
             // The missed-call reply is the only action taken on posting. Other call types only
             // update previousWACallType.
-            if (isWhatsAppMissedCallAllowed && (callType1 == WACallType.MISSED_VOICE_CALL || callType1 == WACallType.MISSED_VIDEO_CALL)) {
+            if (isWhatsAppMissedCallAllowed && (callType == WACallType.MISSED_VOICE_CALL || callType == WACallType.MISSED_VIDEO_CALL)) {
                 sendMessage(contact, contactName, true)
             }
-            if(callType1 != WACallType.UNKNOWN) {
-                previousWACallType = callType1
+            if(callType != WACallType.UNKNOWN) {
+                previousWACallType = callType
             }
 
         }
@@ -170,7 +170,7 @@ class WACallListener : NotificationListenerService() {
 
             // Same classification as onNotificationPosted. Here the notification is being removed,
             // so CALLING, RINGING and ongoing types mean the call has ended.
-            val callType1 = when {
+            val callType = when {
                 msg.contains(getString(R.string.incoming_voice_call), true) -> {
                     WACallType.INCOMING_VOICE_CALL
                 }
@@ -203,11 +203,11 @@ class WACallListener : NotificationListenerService() {
                     WACallType.UNKNOWN
                 }
             }
-            Log.d("TAG", "onNotificationPosted: call1: $callType1, isWhatsAppVideoCallAllowed: $isWhatsAppVideoCallAllowed, isWhatsAppAudioCallAllowed: $isWhatsAppAudioCallAllowed")
-            if (isWhatsAppAudioCallAllowed && (callType1 == WACallType.ON_GOING_VOICE_CALL || callType1 == WACallType.CALLING || callType1 == WACallType.RINGING)) {
+            Log.d("TAG", "onNotificationPosted: call1: $callType, isWhatsAppVideoCallAllowed: $isWhatsAppVideoCallAllowed, isWhatsAppAudioCallAllowed: $isWhatsAppAudioCallAllowed")
+            if (isWhatsAppAudioCallAllowed && (callType == WACallType.ON_GOING_VOICE_CALL || callType == WACallType.CALLING || callType == WACallType.RINGING)) {
                 sendMessage(contact, contactName, false)
             }
-            if (isWhatsAppVideoCallAllowed && (callType1 == WACallType.ON_GOING_VIDEO_CALL || callType1 == WACallType.CALLING || callType1 == WACallType.RINGING)) {
+            if (isWhatsAppVideoCallAllowed && (callType == WACallType.ON_GOING_VIDEO_CALL || callType == WACallType.CALLING || callType == WACallType.RINGING)) {
                 sendMessage(contact, contactName, false)
             }
             // Reset on every removal from an accepted package, whatever the type.
@@ -270,8 +270,8 @@ class WACallListener : NotificationListenerService() {
 
         if (isAllowedByCoolDown && sendToNonSaved) {
             val stringBuilder = StringBuilder()
-            var startCharacter = false
-            var endCharacter = false
+            var isStartHeadingAdded = false
+            var isEndHeadingAdded = false
             val addEndHeading = sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_AFTER_HEADING)
             val addStartHeading = sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_BEFORE_HEADING)
 
@@ -282,14 +282,14 @@ class WACallListener : NotificationListenerService() {
                 val startHeading = sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_SAVE_BEFORE_TEXT)
                 if (!TextUtils.isEmpty(startHeading)) {
                     stringBuilder.append(startHeading + " " + finalPayload.name)
-                    startCharacter = true
+                    isStartHeadingAdded = true
                 }
             }
 
             if (addEndHeading) {
                 val endHeading = sharedData.getGeneralSaveSession(SharedData.WAMM_CALL_MOBILE_SAVE_AFTER_TEXT)
                 if (!TextUtils.isEmpty(endHeading)) {
-                    if (startCharacter) {
+                    if (isStartHeadingAdded) {
                         if (TextUtils.isEmpty(finalPayload.name)) {
                             stringBuilder.append(endHeading)
                         } else {
@@ -302,12 +302,12 @@ class WACallListener : NotificationListenerService() {
                             stringBuilder.append(finalPayload.name + " " + endHeading)
                         }
                     }
-                    endCharacter = true
+                    isEndHeadingAdded = true
                 }
             }
             // The newline separates the heading from the body and is added only when some heading
             // text was written.
-            if(startCharacter || endCharacter) {
+            if(isStartHeadingAdded || isEndHeadingAdded) {
                 stringBuilder.append("\n")
             }
 
