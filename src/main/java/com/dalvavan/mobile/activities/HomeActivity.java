@@ -710,10 +710,9 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         if (fireMessagePreferences == SharedData.FIRE_MESSAGE_BOTH || fireMessagePreferences == SharedData.FIRE_MESSAGE_INSTANT) {
-            SharedData sharedInstance = new SharedData(getApplicationContext());
             // The number is stored before the service starts, so the floating page can read it
             // from SharedData.
-            sharedInstance.setGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES_NUMBER, correctPhoneNumber);
+            sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES_NUMBER, correctPhoneNumber);
 //            open dailog
             dialogIntent = new Intent(getApplicationContext(), FloatingPageInstantMessage.class);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -53,9 +53,7 @@ public class PermissionActivity extends AppCompatActivity {
      */
     private final ActivityResultLauncher<Intent> notificationListenerPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                Boolean isNotificationListenerEnabled = notificationListenerUtils.isNotificationServiceEnabled();
-
-                binding.ckbNotification.setChecked(isNotificationListenerEnabled);
+                binding.ckbNotification.setChecked(notificationListenerUtils.isNotificationServiceEnabled());
             });
 
     @Override

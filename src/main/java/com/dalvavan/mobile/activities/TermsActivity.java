@@ -30,14 +30,14 @@ public class TermsActivity extends AppCompatActivity {
         // Text direction comes from a resource flag, so the EULA's own direction is used whatever
         // the device locale.
         boolean isRightToLeft = getResources().getBoolean(R.bool.is_eula_right_to_left);
-        TextView tvEula = ((TextView)findViewById(R.id.eula));
+        TextView tvEula = findViewById(R.id.eula);
         tvEula.setTextDirection(isRightToLeft? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         // The mode-taking fromHtml overload exists from API 24 on. Older versions use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tvEula.setText(Html.fromHtml(getString(R.string.eula).toString(), Html.FROM_HTML_MODE_COMPACT));
+            tvEula.setText(Html.fromHtml(getString(R.string.eula), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            tvEula.setText(Html.fromHtml(getString(R.string.eula).toString()));
+            tvEula.setText(Html.fromHtml(getString(R.string.eula)));
         }
         // Needed so links in the HTML respond to taps.
         tvEula.setMovementMethod(LinkMovementMethod.getInstance());

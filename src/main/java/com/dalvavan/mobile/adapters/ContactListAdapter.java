@@ -45,9 +45,9 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.contact_row, parent, false);
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tv_contact = (TextView) convertView.findViewById(R.id.tv_contact);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.phn_checkbox);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_name);
+            viewHolder.tv_contact = convertView.findViewById(R.id.tv_contact);
+            viewHolder.checkBox = convertView.findViewById(R.id.phn_checkbox);
             convertView.setTag(viewHolder);
 
         } else {

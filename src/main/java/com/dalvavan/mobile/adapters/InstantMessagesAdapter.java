@@ -62,8 +62,7 @@ public class InstantMessagesAdapter extends ArrayAdapter<InstantMessageModel> im
     public void onClick(View v) {
 
         int position=(Integer) v.getTag();
-        Object object= getItem(position);
-        InstantMessageModel dataModel=(InstantMessageModel)object;
+        InstantMessageModel dataModel=getItem(position);
 
         switch (v.getId())
         {
@@ -104,10 +103,10 @@ public class InstantMessagesAdapter extends ArrayAdapter<InstantMessageModel> im
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.instant_message_row, parent, false);
-            viewHolder.instantTitle = (TextView) convertView.findViewById(R.id.instantTitle);
-            viewHolder.instantDesc = (TextView) convertView.findViewById(R.id.instantDesc);
-            viewHolder.deleteInstant = (ImageView) convertView.findViewById(R.id.deleteInstant);
-            viewHolder.editInstant = (ImageView) convertView.findViewById(R.id.editInstant);
+            viewHolder.instantTitle = convertView.findViewById(R.id.instantTitle);
+            viewHolder.instantDesc = convertView.findViewById(R.id.instantDesc);
+            viewHolder.deleteInstant = convertView.findViewById(R.id.deleteInstant);
+            viewHolder.editInstant = convertView.findViewById(R.id.editInstant);
             result=convertView;
             convertView.setTag(viewHolder);
 

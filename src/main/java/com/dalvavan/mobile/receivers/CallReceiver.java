@@ -88,9 +88,8 @@ public class CallReceiver extends PhonecallReceiver {
         // Settings.canDrawOverlays exists only from API 23, so the version check must come first.
         // Without overlay permission the floating service is not started.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && isLogin && sharedData.getGeneralSaveSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_INSTANT_MESSAGING) && Settings.canDrawOverlays(ctx)) {
-            SharedData numberSharedData = new SharedData(ctx);
             // The number reaches the service through shared preferences, not through the intent.
-            numberSharedData.setGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES_NUMBER, number);
+            sharedData.setGeneralSaveSession(SharedData.WAMM_CALL_INSTANT_MESSAGES_NUMBER, number);
             dialogIntent = new Intent(ctx, FloatingPageInstantMessage.class);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -140,7 +139,7 @@ public class CallReceiver extends PhonecallReceiver {
         Boolean isCorrectSimSlot = simSlot.equals("-1") || dualSimPref == SharedData.DUAL_SIM_BOTH || (simSlot.equals("0") && dualSimPref == SharedData.DUAL_SIM_1) || (simSlot.equals("1") && dualSimPref == SharedData.DUAL_SIM_2);
         // Missed calls depend on the away-message setting and ignore the post-call direction
         // preference.
-        if (new SharedData(ctx).getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_AWAY_MESSAGE) && numberPresent.size() == 0 && isCorrectSimSlot) {
+        if (sharedData.getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_ENABLE_AWAY_MESSAGE) && numberPresent.size() == 0 && isCorrectSimSlot) {
             sendMessage(ctx, number, true);
         }
     }

@@ -108,7 +108,7 @@ public class FloatingPageInstantMessage extends Service {
         final View collapsedView = mFloatingWidget.findViewById(R.id.collapse_view);
         final View expandedView = mFloatingWidget.findViewById(R.id.expanded_container);
 
-        ImageView closeButtonCollapsed = (ImageView) mFloatingWidget.findViewById(R.id.close_btn);
+        ImageView closeButtonCollapsed = mFloatingWidget.findViewById(R.id.close_btn);
         // Stopping the service leads to onDestroy, which removes the overlay window.
         closeButtonCollapsed.setOnClickListener(view -> {
             isRunning = false;
@@ -116,7 +116,7 @@ public class FloatingPageInstantMessage extends Service {
             stopSelf();
         });
 
-        ImageView detailLogo = (ImageView) mFloatingWidget.findViewById(R.id.detailLogo);
+        ImageView detailLogo = mFloatingWidget.findViewById(R.id.detailLogo);
         detailLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class FloatingPageInstantMessage extends Service {
         Log.d("TAG", "onCreate: " + dataModels.size() + "  " + dataModels.toString());
 
         adapter = new FloatingListAdapter(dataModels, getApplicationContext());
-        ListView listViewFloating = (ListView) mFloatingWidget.findViewById(R.id.floatingMessageList);
+        ListView listViewFloating = mFloatingWidget.findViewById(R.id.floatingMessageList);
         listViewFloating.setAdapter(adapter);
 
         listViewFloating.setOnItemClickListener(new AdapterView.OnItemClickListener() {

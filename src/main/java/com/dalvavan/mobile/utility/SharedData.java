@@ -124,8 +124,7 @@ public class SharedData {
     public String getGeneralSaveSession(String key) {
 
         // An absent key reads as an empty string.
-        String value = waamMeSessionPrefreneces.getString(key, "");
-        return value;
+        return waamMeSessionPrefreneces.getString(key, "");
     }
 
     public void setGeneralSaveSessionInt(String key, int value) {
@@ -139,8 +138,7 @@ public class SharedData {
 
         // An absent key reads as 0, which equals FIRE_MESSAGE_POST_CALL, DUAL_SIM_BOTH and
         // POST_CALL_PREFERENCES_BOTH.
-        int value = waamMeSessionPrefreneces.getInt(key, 0);
-        return value;
+        return waamMeSessionPrefreneces.getInt(key, 0);
     }
 
     public void removeGeneralSaveSession(String key) {
@@ -161,14 +159,12 @@ public class SharedData {
     public Boolean getGeneralSaveSessionForBoolean(String key) {
 
         // Defaults to false, unlike getSettingSessionForBoolean.
-        Boolean value = waamMeSessionPrefreneces.getBoolean(key, false);
-        return value;
+        return waamMeSessionPrefreneces.getBoolean(key, false);
     }
 
     public Boolean getGeneralSaveSessionForBoolean(String key, Boolean defValue) {
 
-        Boolean value = waamMeSessionPrefreneces.getBoolean(key, defValue);
-        return value;
+        return waamMeSessionPrefreneces.getBoolean(key, defValue);
     }
 
     // Settings Preferences
@@ -182,22 +178,18 @@ public class SharedData {
     public Boolean getSettingSessionForBoolean(String key) {
 
         // Defaults to true, so a setting that was never saved counts as on.
-        Boolean value = waamMeSessionPrefreneces.getBoolean(key, true);
-        return value;
+        return waamMeSessionPrefreneces.getBoolean(key, true);
     }
 
     public Boolean getSettingSessionForBoolean(String key, boolean defValue) {
 
-        Boolean value = waamMeSessionPrefreneces.getBoolean(key, defValue);
-        return value;
+        return waamMeSessionPrefreneces.getBoolean(key, defValue);
     }
 
     public Map<String, ?> backupData() {
 
         // Values keep their stored types: Boolean, Integer, Long, Float, String or Set<String>.
-        Map<String, ?> map = waamMeSessionPrefreneces.getAll();
-
-        return map;
+        return waamMeSessionPrefreneces.getAll();
     }
 
     /**

@@ -25,7 +25,6 @@ import com.dalvavan.mobile.service.SendMessageWhatapp
 import com.dalvavan.mobile.utility.GetSystemData
 import com.dalvavan.mobile.utility.SharedData
 import com.dalvavan.mobile.utility.TimeUtility
-import java.io.Serializable
 
 /**
  * Handles WhatsApp call notifications. A missed call sends the away reply at once. When a calling,
@@ -90,8 +89,7 @@ class WACallListener : NotificationListenerService() {
             contact = if(isPhoneNumber(contact)) {
                 title
             } else {
-                val phoneNo = getPhoneNumberByContactName(contactName)
-                phoneNo ?: ""
+                getPhoneNumberByContactName(contactName) ?: ""
             }
             // The first matching branch wins, so branch order decides the type when a message
             // contains more than one of these strings. The match ignores case and uses localized
@@ -160,8 +158,7 @@ class WACallListener : NotificationListenerService() {
             contact = if(isPhoneNumber(contact)) {
                 title
             } else {
-                val phoneNo = getPhoneNumberByContactName(contactName)
-                phoneNo ?: ""
+                getPhoneNumberByContactName(contactName) ?: ""
             }
 
             // Both switches default to false.
@@ -428,14 +425,14 @@ class WACallListener : NotificationListenerService() {
                 WaamApplication.shouldSendFile = true
                 WaamApplication.finalPayloadGlobal = finalPayload
                 val whtsappIntent = Intent(this, SendFileWhatsApp::class.java)
-                whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload as Serializable)
+                whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload)
                 startService(whtsappIntent)
             } else {
                 if (TextUtils.isEmpty(finalPayload.file) && !TextUtils.isEmpty(finalPayload.message)) {
                     WaamApplication.sendWhatsAppMessage = true
                     WaamApplication.finalPayloadGlobal = finalPayload
                     val whtsappIntent = Intent(this, SendMessageWhatapp::class.java)
-                    whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload as Serializable)
+                    whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload)
                     startService(whtsappIntent)
                 } else {
                     if (!TextUtils.isEmpty(finalPayload.file) && !TextUtils.isEmpty(finalPayload.message)) {
@@ -443,14 +440,14 @@ class WACallListener : NotificationListenerService() {
                         WaamApplication.shouldSendFile = true
                         WaamApplication.finalPayloadGlobal = finalPayload
                         val whtsappIntent = Intent(this, SendMessageWhatapp::class.java)
-                        whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload as Serializable)
+                        whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload)
                         startService(whtsappIntent)
                     } else {
                         if (!TextUtils.isEmpty(finalPayload.file)) {
                             WaamApplication.shouldSendFile = true
                             WaamApplication.finalPayloadGlobal = finalPayload
                             val whtsappIntent = Intent(this, SendFileWhatsApp::class.java)
-                            whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload as Serializable)
+                            whtsappIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload)
                             startService(whtsappIntent)
                         }
                     }
@@ -465,7 +462,7 @@ class WACallListener : NotificationListenerService() {
                 val number = finalPayload.number
                 if (isAllowedNumber(number)) {
                     val smsIntent = Intent(applicationContext, SendMessageSMS::class.java)
-                    smsIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload as Serializable)
+                    smsIntent.putExtra(SharedData.WAMM_CALL_MOBILE_CONTACT_TO_SEND, finalPayload)
                     startService(smsIntent)
                 }
             }
@@ -519,7 +516,6 @@ class WACallListener : NotificationListenerService() {
      */
     @SuppressLint("Range")
     private fun getPhoneNumberByContactName(contactName: String): String? {
-        val contentResolver = contentResolver
         val projection = arrayOf(ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER)
         // Exact display-name match, limited to phone rows of raw contacts synced by the three
         // WhatsApp packages. The query needs the READ_CONTACTS permission.
