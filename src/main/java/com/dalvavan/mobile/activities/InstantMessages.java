@@ -210,8 +210,7 @@ public class InstantMessages extends AppCompatActivity {
 
         // A non-null title means an existing entry is being edited, so its values are prefilled.
         if (dataModel.getmTitle() != null) {
-            if (dataModel.getmTitle() != null)
-                title = dataModel.getmTitle();
+            title = dataModel.getmTitle();
             if (dataModel.getmDesc() != null)
                 description = dataModel.getmDesc();
             if (dataModel.getFile() != null)

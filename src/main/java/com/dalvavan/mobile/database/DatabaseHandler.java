@@ -118,7 +118,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        cursor.close();
         return coolDownContactList;
     }
 
@@ -169,7 +168,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        cursor.close();
         return extractedMembers;
     }
 
@@ -207,7 +205,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        cursor.close();
         return extractedMembers;
     }
 

@@ -312,10 +312,6 @@ public class CallReceiver extends PhonecallReceiver {
                     finalPayload.message = messageHeading + awayMessageTyped;
                 }
 
-                if (!TextUtils.isEmpty(awayFile)) {
-                    finalPayload.file = awayFile;
-                }
-
                 finalPayload.file = awayFile;
                 finalPayload.isFileCaption = isAwayCaption;
             } else {
@@ -324,10 +320,6 @@ public class CallReceiver extends PhonecallReceiver {
                 } else {
                     finalPayload.message = messageHeading + callSummayMessageTyped;
                 }
-                if (!TextUtils.isEmpty(summaryFile)) {
-                    finalPayload.file = summaryFile;
-                }
-
                 finalPayload.file = summaryFile;
                 finalPayload.isFileCaption = isSummaryCaption;
             }
@@ -362,7 +354,6 @@ public class CallReceiver extends PhonecallReceiver {
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(dialogIntent);
         }
     }

@@ -235,9 +235,7 @@ public class FloatingPageInstantMessage extends Service {
         }
         System.out.println("correctPhoneNumber1  = " + fmtToNumber);
 
-        if(fmtToNumber.contains("+")){
-            // if yes then do nothing
-        }else{
+        if(!fmtToNumber.contains("+")){
             fmtToNumber = "+"+fmtToNumber;
         }
         System.out.println("correctPhoneNumber 2 = " + fmtToNumber);
@@ -383,9 +381,7 @@ public class FloatingPageInstantMessage extends Service {
             }else{
                 fmtToNumber = GetSystemData.formatNumber(toPhoneNumber, ccode);
             }
-            if(fmtToNumber.contains("+")){
-
-            }else{
+            if(!fmtToNumber.contains("+")){
                 fmtToNumber = "+"+fmtToNumber;
             }
 

@@ -325,9 +325,6 @@ class WACallListener : NotificationListenerService() {
                     finalPayload.message = stringBuilder.toString() + awayMessage
                 }
 
-                if (!TextUtils.isEmpty(awayFile)) {
-                    finalPayload.file = awayFile
-                }
                 finalPayload.file = awayFile
                 finalPayload.isFileCaption = awayFileCaption
             } else {
@@ -337,9 +334,6 @@ class WACallListener : NotificationListenerService() {
                     finalPayload.message = stringBuilder.toString() + summaryMessage
                 }
 
-                if (!TextUtils.isEmpty(summaryFile)) {
-                    finalPayload.file = summaryFile
-                }
                 finalPayload.file = summaryFile
                 finalPayload.isFileCaption = summaryFileCaption
             }
