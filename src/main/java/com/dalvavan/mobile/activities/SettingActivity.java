@@ -146,7 +146,6 @@ public class SettingActivity extends AppCompatActivity {
         whatsAppId = findViewById(R.id.whatsAppId);
         whatsAppBusinessId = findViewById(R.id.whatsAppBusinessId);
         whatsAppGbId = findViewById(R.id.whatsAppGbId);
-        tvCode = findViewById(R.id.tv_code);
         sharedData = new SharedData(this);
         mobilePrefLayout = findViewById(R.id.mobilePrefLayout);
         closeWhatsApp = findViewById(R.id.closeWhatsApp);
