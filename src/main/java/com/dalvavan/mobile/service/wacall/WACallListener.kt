@@ -127,7 +127,7 @@ class WACallListener : NotificationListenerService() {
                     WACallType.UNKNOWN
                 }
             }
-            Log.d("TAG", "onNotificationPosted: call1: $callType")
+            Log.d("TAG", "onNotificationPosted: callType: $callType")
             val isWhatsAppMissedCallAllowed = sharedData.getSettingSessionForBoolean(SharedData.WAMM_CALL_MOBILE_WHATSAPP_MISSED_CALL, false)
             // The missed-call reply is the only action taken on posting. Other call types only
             // update previousWACallType.
@@ -200,7 +200,7 @@ class WACallListener : NotificationListenerService() {
                     WACallType.UNKNOWN
                 }
             }
-            Log.d("TAG", "onNotificationPosted: call1: $callType, isWhatsAppVideoCallAllowed: $isWhatsAppVideoCallAllowed, isWhatsAppAudioCallAllowed: $isWhatsAppAudioCallAllowed")
+            Log.d("TAG", "onNotificationPosted: callType: $callType, isWhatsAppVideoCallAllowed: $isWhatsAppVideoCallAllowed, isWhatsAppAudioCallAllowed: $isWhatsAppAudioCallAllowed")
             if (isWhatsAppAudioCallAllowed && (callType == WACallType.ON_GOING_VOICE_CALL || callType == WACallType.CALLING || callType == WACallType.RINGING)) {
                 sendMessage(contact, contactName, false)
             }
